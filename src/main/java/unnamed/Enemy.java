@@ -27,7 +27,7 @@ public final class Enemy extends FrameSprite implements Updatable {
 		direction = RandomUtil.nextBounded(3) - 2;
 	}
 
-	public void resetHitBox() {
+	public void step() {
 		nextFrame();
 		int dx = direction;
 		if (x < 0) direction = -dx;

@@ -91,7 +91,7 @@ public final class SpriteList {
 		for (int i = 0; i < count; i++) {
 			Sprite s = get(i);
 			if (s instanceof Updatable) {
-				((Updatable) s).resetHitBox();
+				((Updatable) s).step();
 			}
 		}
 	}

@@ -137,7 +137,7 @@ public abstract class GameEngine implements Runnable, CommandListener {
 					// Loaded by name so GameEngine holds no direct reference to FullCanvas;
 					// Class.forName throws rather than returning null when a class is absent, and
 					// the catch moves on to the next fallback.
-					canvas = (Canvas) Class.forName("g").newInstance();
+					canvas = (Canvas) Class.forName("unnamed.g").newInstance();
 				}
 			} catch (Exception ex) {
 				System.out.println("NokiaUI not found.");
@@ -147,7 +147,7 @@ public abstract class GameEngine implements Runnable, CommandListener {
 			try {
 				if ((canvasClass = Class
 						.forName("javax.microedition.lcdui.game.GameCanvas")) != null) {
-					canvas = (Canvas) Class.forName("j").newInstance();
+					canvas = (Canvas) Class.forName("unnamed.MenuCanvas2").newInstance();
 				}
 			} catch (Exception ex) {
 				System.out.println("MIDP2 not found.");

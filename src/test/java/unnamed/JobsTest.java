@@ -110,6 +110,7 @@ public class JobsTest {
 		set(game, "kills", 9);
 		shoot(1);
 		waitFor(() -> (Integer) get(game, "level") == 2);
+		assertEquals("10 x level enemies", 20, ((Enemy[]) get(game, "enemies")).length);
 	}
 
 	/** Puts the n-th enemy of the level into the beam and fires until it is hit. */

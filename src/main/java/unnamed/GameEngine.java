@@ -409,7 +409,7 @@ public abstract class GameEngine implements Runnable, CommandListener {
 			removeCommand2(resumeCommand);
 			removeCommand2(pauseCommand);
 			removeCommand2(startCommand);
-			// With highscores on, Start comes back only once the highscore screen is reached.
+			// With highscores on, Start and Quit come back only once the highscore screen is reached.
 			if (highscoreEnabled) {
 				if (HighScores.getInstance().qualifies(score)) {
 					nextState = STATE_NAME;
@@ -419,6 +419,7 @@ public abstract class GameEngine implements Runnable, CommandListener {
 			} else {
 				nextState = STATE_TITLE;
 				addCommand2(startCommand);
+				addCommand2(quitCommand);
 			}
 			return;
 		case STATE_TITLE:

@@ -369,14 +369,17 @@ public abstract class GameEngine implements Runnable, CommandListener {
 	public final void run() {
 		while (true) {
 			long start = System.currentTimeMillis();
-			if (state == STATE_GAME) {
-				update();
-			} else if (state != STATE_NAME){
-				// Outside the game, any key or 8 seconds on one screen moves on to nextState; the
-				// name form is excluded so it waits for Done.
-				if (System.currentTimeMillis() - stateStartTime > idleTimeout
-						|| getPressedKeys() > 0) {
-					advanceState();
+			// Commands change the state on the event thread; they wait until this frame's step is done.
+			synchronized (this) {
+				if (state == STATE_GAME) {
+					update();
+				} else if (state != STATE_NAME){
+					// Outside the game, any key or 8 seconds on one screen moves on to nextState; the
+					// name form is excluded so it waits for Done.
+					if (System.currentTimeMillis() - stateStartTime > idleTimeout
+							|| getPressedKeys() > 0) {
+						advanceState();
+					}
 				}
 			}
 			repaintAll();
@@ -462,7 +465,7 @@ public abstract class GameEngine implements Runnable, CommandListener {
 	 * @param c
 	 * @param displayable
 	 */
-	public final void commandAction(Command c, Displayable displayable) {
+	public synchronized final void commandAction(Command c, Displayable displayable) {
 		// Clears keys so the key that chose the command does not leak into the next state.
 		pressedKeys = 0;
 		if (displayable == canvas) {

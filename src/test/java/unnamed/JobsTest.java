@@ -103,20 +103,23 @@ public class JobsTest {
 		frames(2);
 
 		game.score = 990;
-		shoot(0);
+		shoot();
 		assertTrue(game.score >= 1000);
 		assertEquals("a life every 1000 points", 4, get(game, "lives"));
 		waitFor(() -> screen().images.contains(get(game, "smallExplosionIcon")));
 		set(game, "kills", 9);
-		shoot(1);
+		shoot();
 		waitFor(() -> (Integer) get(game, "level") == 2);
 		assertEquals("10 x level enemies", 20, ((Enemy[]) get(game, "enemies")).length);
 	}
 
-	/** Puts the n-th enemy of the level into the beam and fires until it is hit. */
-	private static void shoot(int n) throws Exception {
+	/** Puts the first enemy of the level still flying into the beam and fires until it is hit. */
+	private static void shoot() throws Exception {
 		FrameSprite beam = (FrameSprite) get(game, "beam");
-		Enemy e = waitFor(() -> ((Enemy[]) get(game, "enemies"))[n]);
+		Enemy e = waitFor(() -> {
+			for (Enemy f : (Enemy[]) get(game, "enemies")) if (f != null && f.visible) return f;
+			return null;
+		});
 		e.setPosition(beam.x - 7, 20);
 		key("keyPressed", game.getKeyCode(Canvas.FIRE));
 		waitFor(() -> !e.visible);

@@ -88,9 +88,10 @@ final class Phone {
 			if (menu.getString(i).equals(label)) menu.setSelectedIndex(i, true);
 		}
 		// Commands come on the phone's event thread, between paints.
-		display().callSerially(() -> ((CommandListener) game.canvas).commandAction(List.SELECT_COMMAND, menu));
+		Display display = display();
+		display.callSerially(() -> ((CommandListener) game.canvas).commandAction(List.SELECT_COMMAND, menu));
 		// Quit leaves no MIDlet to show anything.
-		waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null || display().getCurrent() != menu);
+		waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null || display.getCurrent() != menu);
 	}
 
 	/** Starts a new game from the menu screens; the Highscore screen always offers Start. */

@@ -137,7 +137,7 @@ public abstract class GameEngine implements Runnable, CommandListener {
 					// Loaded by name so GameEngine holds no direct reference to FullCanvas;
 					// Class.forName throws rather than returning null when a class is absent, and
 					// the catch moves on to the next fallback.
-					canvas = (Canvas) Class.forName("unnamed.g").newInstance();
+					canvas = (Canvas) Class.forName("unnamed.NokiaCanvas").newInstance();
 				}
 			} catch (Exception ex) {
 				System.out.println("NokiaUI not found.");
@@ -554,7 +554,8 @@ public abstract class GameEngine implements Runnable, CommandListener {
 	}
 	
 	public final void repaint(int x, int y, int width, int height) {
-		// Nothing repaints in STATE_START, which g uses while its menu list is on screen.
+		// Nothing repaints in STATE_START, which NokiaCanvas and MenuCanvas2 use while their menu
+		// list is on screen.
 		if (state != STATE_START) {
 			canvas.repaint(x, y, width, height);
 		}

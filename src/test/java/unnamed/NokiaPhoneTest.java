@@ -19,7 +19,7 @@ public class NokiaPhoneTest {
 
 	@Test
 	public void nokiaCanvasOpensCommandListWithSoftKey() throws Exception {
-		assertEquals("unnamed.g", game.canvas.getClass().getName());
+		assertEquals("unnamed.NokiaCanvas", game.canvas.getClass().getName());
 		JobsTest.softKeyMenuRunsCommands();
 	}
 

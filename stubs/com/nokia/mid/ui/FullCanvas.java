@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Nokia UI API's FullCanvas, which Nokia phones provide and no package registry
- * serves: a full screen Canvas with the soft key codes that unnamed.g reads. It is compiled so that
- * g builds, and put on the emulator's classpath to run the game as on a Nokia phone; it is never
- * packed into the MIDlet jar.
+ * serves: a full screen Canvas with the soft key codes that unnamed.NokiaCanvas reads. It is
+ * compiled so that NokiaCanvas builds, and put on the emulator's classpath to run the game as on a
+ * Nokia phone; it is never packed into the MIDlet jar.
  */
 package com.nokia.mid.ui;
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
-public final class g extends FullCanvas implements GameHost, CommandListener {
+public final class NokiaCanvas extends FullCanvas implements GameHost, CommandListener {
 	private GameEngine engine;
 	private CommandListener listener;
 	private Vector commands = new Vector();
@@ -20,7 +20,7 @@ public final class g extends FullCanvas implements GameHost, CommandListener {
 	private long menuHintUntil;
 	private byte savedState;
 
-	public g() {
+	public NokiaCanvas() {
 	}
 
 	public final void addCommand(Command c) {

@@ -159,9 +159,9 @@ public abstract class GameEngine implements Runnable, CommandListener {
 		}
 		((GameHost) canvas).setGame(this);
 		((GameHost) canvas).setMidlet(parent);
-		addCommand2(startCommand);
-		addCommand2(quitCommand);
-		setCommandListener2(this);
+		addCommand(startCommand);
+		addCommand(quitCommand);
+		setCommandListener(this);
 		scoreForm = new Form("Congratulations");
 		// Names are limited to 20 characters.
 		nameField = new TextField("Your score is one of the 3 best. Enter your name:", "",
@@ -182,7 +182,7 @@ public abstract class GameEngine implements Runnable, CommandListener {
 	/**
 	 * Starts the engine thread.
 	 */
-	public final void start2() {
+	public final void start() {
 		stateStartTime = System.currentTimeMillis();
 		Thread t = new Thread(this);
 		t.start();
@@ -409,9 +409,9 @@ public abstract class GameEngine implements Runnable, CommandListener {
 			nextState = STATE_START;
 			return;
 		case STATE_GAMEOVER:
-			removeCommand2(resumeCommand);
-			removeCommand2(pauseCommand);
-			removeCommand2(startCommand);
+			removeCommand(resumeCommand);
+			removeCommand(pauseCommand);
+			removeCommand(startCommand);
 			// With highscores on, Start and Quit come back only once the highscore screen is reached.
 			if (highscoreEnabled) {
 				if (HighScores.getInstance().qualifies(score)) {
@@ -421,8 +421,8 @@ public abstract class GameEngine implements Runnable, CommandListener {
 				}
 			} else {
 				nextState = STATE_TITLE;
-				addCommand2(startCommand);
-				addCommand2(quitCommand);
+				addCommand(startCommand);
+				addCommand(quitCommand);
 			}
 			return;
 		case STATE_TITLE:
@@ -440,8 +440,8 @@ public abstract class GameEngine implements Runnable, CommandListener {
 			return;
 		case STATE_HIGHSCORES:
 			// Restores Start and Quit, which were removed when play began or the game ended.
-			addCommand2(startCommand);
-			addCommand2(quitCommand);
+			addCommand(startCommand);
+			addCommand(quitCommand);
 			nextState = STATE_TITLE;
 			return;
 		case STATE_NAME:
@@ -471,10 +471,10 @@ public abstract class GameEngine implements Runnable, CommandListener {
 		if (displayable == canvas) {
 			if (c == startCommand) {
 				setState(STATE_GAME);
-				removeCommand2(resumeCommand);
-				removeCommand2(startCommand);
-				removeCommand2(quitCommand);
-				addCommand2(pauseCommand);
+				removeCommand(resumeCommand);
+				removeCommand(startCommand);
+				removeCommand(quitCommand);
+				addCommand(pauseCommand);
 				// Only Start calls restart and resets score, lives and level; Pause and Resume
 				// keep the game's fields.
 				restart();
@@ -483,17 +483,17 @@ public abstract class GameEngine implements Runnable, CommandListener {
 				// Pausing shows the title menu; the idle timeout then cycles the menu screens
 				// while Resume stays available.
 				setState(STATE_TITLE);
-				removeCommand2(pauseCommand);
-				addCommand2(startCommand);
-				addCommand2(resumeCommand);
-				addCommand2(quitCommand);
+				removeCommand(pauseCommand);
+				addCommand(startCommand);
+				addCommand(resumeCommand);
+				addCommand(quitCommand);
 				System.gc();
 			} else if (c == resumeCommand) {
 				setState(STATE_GAME);
-				removeCommand2(startCommand);
-				removeCommand2(resumeCommand);
-				removeCommand2(quitCommand);
-				addCommand2(pauseCommand);
+				removeCommand(startCommand);
+				removeCommand(resumeCommand);
+				removeCommand(quitCommand);
+				addCommand(pauseCommand);
 				System.gc();
 			} else if (c == quitCommand) {
 				midlet.notifyDestroyed();
@@ -517,7 +517,7 @@ public abstract class GameEngine implements Runnable, CommandListener {
 		return pressedKeys;
 	}
 
-	public final void addCommand2(Command c) {
+	public final void addCommand(Command c) {
 		canvas.addCommand(c);
 	}
 	
@@ -541,11 +541,11 @@ public abstract class GameEngine implements Runnable, CommandListener {
 		return canvas.getWidth();
 	}
 	
-	public final void removeCommand2(Command c) {
+	public final void removeCommand(Command c) {
 		canvas.removeCommand(c);
 	}
 	
-	public final void setCommandListener2(CommandListener cl) {
+	public final void setCommandListener(CommandListener cl) {
 		canvas.setCommandListener(cl);
 	}
 	

@@ -47,7 +47,7 @@ public final class SpaceGame extends GameEngine {
 		beam = new FrameSprite(image);
 		ship.setHitBox(4 - 1, 0, 5, 8 - 1);
 		background = new SnowEffect(getWidth(), getHeight());
-		start2();
+		start();
 	}
 
 	public void restart() {

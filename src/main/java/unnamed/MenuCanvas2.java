@@ -87,9 +87,9 @@ public final class MenuCanvas2 extends Canvas implements GameHost, CommandListen
     menu.setCommandListener(this);
     Display.getDisplay(midlet).setCurrent(menu);
 
-    // Saves the game state and sets state 0 while the list is shown. commandAction restores it.
+    // Saves the game state and sets STATE_START while the list is shown. commandAction restores it.
     previousState = game.state;
-    game.setState((byte) 0);
+    game.setState(GameEngine.STATE_START);
    }
   }
   else

@@ -29,9 +29,8 @@ public final class Enemy extends FrameSprite implements Updatable {
 
 	public void step() {
 		nextFrame();
-		int dx = direction;
-		if (x < 0) direction = -dx;
-		else if (x > game.getWidth() - width) direction = -dx;
+		if (x < 0) direction = -direction;
+		else if (x > game.getWidth() - width) direction = -direction;
 		translate(direction, 2);
 		if (beam.collidesWith(this)) {
 			game.onEnemyKilled(this);

@@ -8,9 +8,4 @@ import javax.microedition.lcdui.Font;
 public abstract class Fonts {
 	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 			Font.SIZE_SMALL);
-
-	static {
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
-				Font.SIZE_SMALL);
-	}
 }

@@ -129,11 +129,9 @@ public abstract class GameEngine implements Runnable, CommandListener {
 		this.midlet = parent;
 		this.frameDelay = delay;
 		this.highscoreEnabled = highscore;
-		Class canvasClass; 
 		if (canvas == null) {
 			try {
-				if ((canvasClass = Class
-						.forName("com.nokia.mid.ui.FullCanvas")) != null) {
+				if (Class.forName("com.nokia.mid.ui.FullCanvas") != null) {
 					// Loaded by name so GameEngine holds no direct reference to FullCanvas;
 					// Class.forName throws rather than returning null when a class is absent, and
 					// the catch moves on to the next fallback.
@@ -145,8 +143,7 @@ public abstract class GameEngine implements Runnable, CommandListener {
 		}
 		if (canvas == null) {
 			try {
-				if ((canvasClass = Class
-						.forName("javax.microedition.lcdui.game.GameCanvas")) != null) {
+				if (Class.forName("javax.microedition.lcdui.game.GameCanvas") != null) {
 					canvas = (Canvas) Class.forName("unnamed.MenuCanvas2").newInstance();
 				}
 			} catch (Exception ex) {
@@ -245,23 +242,23 @@ public abstract class GameEngine implements Runnable, CommandListener {
 		g.setFont(smallFont);
 		g.drawString("Fire", 0, 2 * smallFont.getHeight(), Graphics.BOTTOM
 				| Graphics.LEFT);
-		g.drawString(getKeyName(getKeyCode(GameCanvas.FIRE)), getWidth(),
+		g.drawString(getKeyName(getKeyCode(Canvas.FIRE)), getWidth(),
 				2 * smallFont.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawString("Left", 0, 3 * smallFont.getHeight(), Graphics.BOTTOM
 				| Graphics.LEFT);
-		g.drawString(getKeyName(getKeyCode(GameCanvas.LEFT)), getWidth(),
+		g.drawString(getKeyName(getKeyCode(Canvas.LEFT)), getWidth(),
 				3 * smallFont.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawString("Right", 0, 4 * smallFont.getHeight(), Graphics.BOTTOM
 				| Graphics.LEFT);
-		g.drawString(getKeyName(getKeyCode(GameCanvas.RIGHT)), getWidth(),
+		g.drawString(getKeyName(getKeyCode(Canvas.RIGHT)), getWidth(),
 				4 * smallFont.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawString("Up", 0, 5 * smallFont.getHeight(), Graphics.BOTTOM
 				| Graphics.LEFT);
-		g.drawString(getKeyName(getKeyCode(GameCanvas.UP)), getWidth(),
+		g.drawString(getKeyName(getKeyCode(Canvas.UP)), getWidth(),
 				5 * smallFont.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawString("Down", 0, 6 * smallFont.getHeight(), Graphics.BOTTOM
 				| Graphics.LEFT);
-		g.drawString(getKeyName(getKeyCode(GameCanvas.DOWN)), getWidth(),
+		g.drawString(getKeyName(getKeyCode(Canvas.DOWN)), getWidth(),
 				6 * smallFont.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 	}
 	
@@ -334,7 +331,6 @@ public abstract class GameEngine implements Runnable, CommandListener {
 		// One bit per game action, e.g. FIRE (8) sets bit 8; keys without an action set bit 0,
 		// which still counts as pressed in run.
 		pressedKeys |= 1 << getGameAction(keyCode);
-		getGameAction(keyCode);
 	}
 
 	/**
@@ -345,7 +341,6 @@ public abstract class GameEngine implements Runnable, CommandListener {
 	public final void keyReleased(int keyCode) {
 		// Clears only this action's bit; other held keys stay set.
 		pressedKeys &= ~(1 << getGameAction(keyCode));
-		getGameAction(keyCode);
 	}
 
 	/**
@@ -353,7 +348,6 @@ public abstract class GameEngine implements Runnable, CommandListener {
 	 * @param keyCode
 	 */
 	public final void keyRepeated(int keyCode) {
-		getGameAction(keyCode);
 	}
 
 	/**

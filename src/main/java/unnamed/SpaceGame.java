@@ -25,10 +25,6 @@ public final class SpaceGame extends GameEngine {
 	private int deathTimer;
 	private SnowEffect background;
 
-	static {
-		new RandomUtil();
-	}
-	
 	public SpaceGame(MIDlet parent) {
 		super(parent, 75, true);
 		version = "v" + parent.getAppProperty("MIDlet-Version");
@@ -45,7 +41,7 @@ public final class SpaceGame extends GameEngine {
 		g.setColor(0x00000000);
 		g.drawLine(0, 0, 0, image.getHeight());
 		beam = new FrameSprite(image);
-		ship.setHitBox(4 - 1, 0, 5, 8 - 1);
+		ship.setHitBox(3, 0, 5, 7);
 		background = new SnowEffect(getWidth(), getHeight());
 		start();
 	}

@@ -80,9 +80,8 @@ public final class SpriteList {
 	}
 	
 	private void removeAt(int index) {
-		Object[] array = items;
-		System.arraycopy(array, index + 1, array, index, count - index - 1);
-		array[--count] = null;
+		System.arraycopy(items, index + 1, items, index, count - index - 1);
+		items[--count] = null;
 	}
 
 	public final void updateAll() {
@@ -97,9 +96,8 @@ public final class SpriteList {
 	}
 
 	public synchronized final void clear() {
-		Object[] a = items;
-		for (int i = 0; i < a.length; i++) {
-			a[i] = null;
+		for (int i = 0; i < items.length; i++) {
+			items[i] = null;
 		}
 		count = 0;
 	}

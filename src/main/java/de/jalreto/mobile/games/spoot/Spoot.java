@@ -3,7 +3,6 @@ package de.jalreto.mobile.games.spoot;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameEngine;
 import unnamed.SpaceGame;
 
 public class Spoot extends MIDlet {
@@ -19,7 +18,7 @@ public class Spoot extends MIDlet {
 	
 	public final void startApp() {
 		Display display = Display.getDisplay(this);
-		display.setCurrent(((GameEngine) game).canvas);
+		display.setCurrent(game.canvas);
 		// After a pause the game starts over; on first start the engine thread is already running
 		// from construction.
 		if (paused) game.restart();

@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Image;
 
 public final class AnimatedSprite extends FrameSprite implements Updatable
 {
-    private SpriteList listener;
+    private SpriteList sprites;
 
-    public AnimatedSprite(SpriteList listener, Image image, int x, int y)
+    public AnimatedSprite(SpriteList sprites, Image image, int x, int y)
     {
         // A 4 by 4 sheet gives 16 frames. The position centres one cell on (x, y), since half a
         // cell is an eighth of the image.
         super(image, image.getWidth() / 4, image.getHeight() / 4);
-        this.listener = listener;
+        this.sprites = sprites;
         setPosition(x - image.getWidth() / 8, y - image.getHeight() / 8);
     }
 
     /**
-     * Plays once: after the last frame the sprite removes itself from listener instead of
+     * Plays once: after the last frame the sprite removes itself from sprites instead of
      * wrapping.
      */
     public final void step()
@@ -24,6 +24,6 @@ public final class AnimatedSprite extends FrameSprite implements Updatable
         if(frameIndex + 1 < getFrameCount())
             setFrame(frameIndex + 1);
         else
-            listener.remove(this);
+            sprites.remove(this);
     }
 }

@@ -286,71 +286,71 @@ public class FrameSprite extends Sprite
     */
    public final int mapX(int x, int y, int transform)
    {
-      int p1 = 0;
+      int mappedX = 0;
       switch(transform)
       {
          case 0:
-            p1 = x;
+            mappedX = x;
             break;
          case 1:
-            p1 = x;
+            mappedX = x;
             break;
          case 2:
-            p1 = cellWidth - x - 1;
+            mappedX = cellWidth - x - 1;
             break;
          case 3:
-            p1 = cellWidth - x - 1;
+            mappedX = cellWidth - x - 1;
             break;
          case 4:
-            p1 = y;
+            mappedX = y;
             break;
          case 5:
-            p1 = cellHeight - y - 1;
+            mappedX = cellHeight - y - 1;
             break;
          case 6:
-            p1 = y;
+            mappedX = y;
             break;
          case 7:
-            p1 = cellHeight - y - 1;
+            mappedX = cellHeight - y - 1;
             break;
          default:
             throw new IllegalArgumentException();
       }
-      return p1;
+      return mappedX;
    }
 
    public final int mapY(int x, int y, int transform)
    {
-      int p2 = 0;
+      int mappedY = 0;
       switch(transform)
       {
          case 0:
-            p2 = y;
+            mappedY = y;
             break;
          case 1:
-            p2 = cellHeight - y - 1;
+            mappedY = cellHeight - y - 1;
             break;
          case 2:
-            p2 = y;
+            mappedY = y;
             break;
          case 3:
-            p2 = cellHeight - y - 1;
+            mappedY = cellHeight - y - 1;
             break;
          case 4:
-            p2 = x;
+            mappedY = x;
             break;
          case 5:
-            p2 = x;
+            mappedY = x;
             break;
          case 6:
-            p2 = cellWidth - x - 1;
+            mappedY = cellWidth - x - 1;
             break;
          case 7:
-            p2 = cellWidth - x - 1;
+            mappedY = cellWidth - x - 1;
             break;
          default:
             throw new IllegalArgumentException();
       }
-      return p2;
+      return mappedY;
    }
 }

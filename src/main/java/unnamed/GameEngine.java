@@ -380,8 +380,8 @@ public abstract class GameEngine implements Runnable, CommandListener {
 			try {
 				// Sleeps the rest of the frame budget, e.g. a 75 ms delay minus 20 ms of work
 				// gives 55 ms; an overrun frame sleeps 0.
-				long k = frameDelay - (System.currentTimeMillis() - start);
-				Thread.sleep(k > 0 ? k : 0);
+				long remaining = frameDelay - (System.currentTimeMillis() - start);
+				Thread.sleep(remaining > 0 ? remaining : 0);
 			} catch (Exception e) {
 			}
 		}

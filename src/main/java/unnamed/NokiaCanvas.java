@@ -62,13 +62,13 @@ public final class NokiaCanvas extends FullCanvas implements GameHost, CommandLi
 				|| keyCode == FullCanvas.KEY_SOFTKEY2
 				|| keyCode == FullCanvas.KEY_SOFTKEY3) {
 			if (commands.size() > 0) {
-				List m = new List("Menu", List.IMPLICIT);
+				List menu = new List("Menu", List.IMPLICIT);
 				for (int i = 0; i < commands.size(); i++) {
-					m.append(((Command) commands.elementAt(i)).getLabel(), null);
+					menu.append(((Command) commands.elementAt(i)).getLabel(), null);
 				}
-				m.append("Back", null);
-				m.setCommandListener(this);
-				Display.getDisplay(midlet).setCurrent(m);
+				menu.append("Back", null);
+				menu.setCommandListener(this);
+				Display.getDisplay(midlet).setCurrent(menu);
 				// STATE_START freezes updates and repaints while the list is shown; its next state
 				// is itself, so the idle timeout cannot move it on.
 				savedState = engine.state;
@@ -94,9 +94,9 @@ public final class NokiaCanvas extends FullCanvas implements GameHost, CommandLi
 		// nothing.
 		engine.setState(savedState);
 		Display.getDisplay(midlet).setCurrent(this);
-		List m = (List) displayable;
-		if (m.getSelectedIndex() < commands.size()) {
-			c = (Command) commands.elementAt(m.getSelectedIndex());
+		List menu = (List) displayable;
+		if (menu.getSelectedIndex() < commands.size()) {
+			c = (Command) commands.elementAt(menu.getSelectedIndex());
 			if (listener != null) {
 				listener.commandAction(c, this);
 			}

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** The jobs J1 to J10, J12 and J13 on a MIDP 2 phone without the Nokia API. */
+/** The jobs on a MIDP 2 phone without the Nokia API. */
 public class JobsTest {
 	@BeforeClass
 	public static void startPhone() throws Exception {
@@ -247,7 +247,7 @@ public class JobsTest {
 		softKeyMenuRunsCommands();
 	}
 
-	/** J11 and J12: the red hint, the list of commands plus Back, Back and a chosen command. */
+	/** The soft-key menu: the red hint, the list of commands plus Back, Back and a chosen command. */
 	static void softKeyMenuRunsCommands() throws Exception {
 		newGame();
 		choose("Pause");

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** J11 on a Nokia phone (the FullCanvas stand-in on the classpath), then J9, which ends the MIDlet. */
+/** The soft-key menu on a Nokia phone (the FullCanvas stand-in on the classpath), then Quit, which ends the MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NokiaPhoneTest {
 	@BeforeClass
